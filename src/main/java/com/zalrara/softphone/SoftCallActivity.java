@@ -223,7 +223,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 			    	 hour = callDurationTime / 3600;
 			    	 int remain = callDurationTime % 3600;
 			    	 if(remain != 0){
-			    		 if(remain > 60){
+			    		 if(remain >= 60){
 			    			 minute = remain / 60;
 			    			 remain = remain % 60;
 			    			 if(remain != 0){
@@ -243,7 +243,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 			     // With 7265 seconds this branch yields "02:01:05". With 125 seconds (hour 0) it
 			     // yields "02分05秒".
 			     if(hour < 10){
-			    	 if(hour > 1){
+			    	 if(hour > 0){
 			    		 callRecord.callDuration = "0"+hour+":"+(minute<10?"0"+minute:minute)+":"+(second<10?"0"+second:second);
 			    	 }else{
 			    		 callRecord.callDuration = (minute<10?"0"+minute:minute)+"分"+(second<10?"0"+second:second)+"秒";
@@ -432,7 +432,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 		resetAudio();
 		UCSCall.setSpeakerphone(false);
 		UCSCall.hangUp("");
-		stopService(new Intent("com.zalrara.callnotification_Service"));
+		stopService(new Intent("com.zalrara.callnotification_Service").setPackage(getPackageName()));
 		SoundPlayer.getInstance().stop();
 
         // CloseCallRunnable runs 1.5 s later on a Handler bound to the current thread's looper, so
@@ -993,9 +993,9 @@ public class SoftCallActivity extends VsBaseActivity implements
 				showStatus("免费电话呼叫中");
 
 				String callingLog = "calling callerNumber="+calledNumber;
-				Utils.writeLog();
+				Utils.writeLog(callingLog);
 				String connectLog = "是否连接上云之讯="+UCSService.isConnected();
-				Utils.writeLog();
+				Utils.writeLog(connectLog);
 				
 			} else if (callType == 0) {
 				showStatus("直拨电话呼叫中");
@@ -1221,7 +1221,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 			callEnded = true;
 			showStatus("对方挂断电话");
 			stopService(new Intent(
-					"com.zalrara.callnotification_Service"));
+					"com.zalrara.callnotification_Service").setPackage(getPackageName()));
 			saveCallRecord(callStartTime);
 
 			// The missed-call notification is posted only for an incoming call that never got a
@@ -1293,7 +1293,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 			showStatus("对方拒绝接听");
 			
 			stopService(new Intent(
-					"com.zalrara.callnotification_Service"));
+					"com.zalrara.callnotification_Service").setPackage(getPackageName()));
 			saveCallRecord(callStartTime);
 
 			break;
@@ -1305,7 +1305,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 			callEnded = true;
 			showStatus("对方正忙");
 			stopService(new Intent(
-					"com.zalrara.callnotification_Service"));
+					"com.zalrara.callnotification_Service").setPackage(getPackageName()));
 			saveCallRecord(callStartTime);
 
 			break;
@@ -1317,7 +1317,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 			callEnded = true;
 			showStatus("自己挂断电话");
 			stopService(new Intent(
-					"com.zalrara.callnotification_Service"));
+					"com.zalrara.callnotification_Service").setPackage(getPackageName()));
 			break;
 
 		case 119:
@@ -1327,7 +1327,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 			callEnded = true;
 			showStatus("被叫号码错误");
 			stopService(new Intent(
-					"com.zalrara.callnotification_Service"));
+					"com.zalrara.callnotification_Service").setPackage(getPackageName()));
 			
 			saveCallRecord(callStartTime);
 			hangUp();
@@ -1389,7 +1389,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 			callEnded = true;
 			showStatus("鉴权失败");
 			stopService(new Intent(
-					"com.zalrara.callnotification_Service"));
+					"com.zalrara.callnotification_Service").setPackage(getPackageName()));
 			
 			saveCallRecord(callStartTime);
 			
