@@ -219,7 +219,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 			     int second = 0 ;
 			     // The duration in seconds is split into hours, minutes and seconds. For example
 			     // 7265 gives hour 2, remainder 65, minute 1, second 5.
-			     if(callDurationTime > 3600){
+			     if(callDurationTime >= 3600){
 			    	 hour = callDurationTime / 3600;
 			    	 int remain = callDurationTime % 3600;
 			    	 if(remain != 0){
@@ -419,7 +419,10 @@ public class SoftCallActivity extends VsBaseActivity implements
 		loadingAnim2.cancel();
 		loadingAnim3.cancel();
 		loadingAnim4.cancel();
-
+		baseHandler.removeMessages(130);
+		baseHandler.removeMessages(131);
+		baseHandler.removeMessages(132);
+		baseHandler.removeMessages(133);
 	}
 
 	final void hangUp() {
@@ -1086,6 +1089,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 	    UCSCall.stopCallRinging();
 	    resetAudio();
 	    SoundPlayer.getInstance().stop();
+	    stopLoadingAnimation();
 	    
 	    try
 	    {
@@ -1220,6 +1224,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 			stopLoadingAnimation();
 			callEnded = true;
 			showStatus("对方挂断电话");
+			resetAudio();
 			stopService(new Intent(
 					"com.zalrara.callnotification_Service").setPackage(getPackageName()));
 			saveCallRecord(callStartTime);
@@ -1336,7 +1341,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 		// 呼叫中的四点加载动画依次循环播放
 		case 130:
 		    // Each dot starts 250 ms after the previous one, and message 133 posts 130 again, so
-		    // the four dots cycle once per second.
+		    // the four dots cycle once per second until stopLoadingAnimation removes the chain.
 		    loadingAnim1.setAnimationListener(new LoadingFirstAnimListener(this));
 		    loadingImage1.setBackgroundResource(R.drawable.vs_shape_call_end);
 			loadingImage1.startAnimation(loadingAnim1);

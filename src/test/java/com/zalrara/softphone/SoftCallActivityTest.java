@@ -140,6 +140,11 @@ public class SoftCallActivityTest {
 		idle();
 	}
 
+	private static boolean loadingDotsQueued(SoftCallActivity screen) {
+		return screen.baseHandler.hasMessages(130) || screen.baseHandler.hasMessages(131)
+				|| screen.baseHandler.hasMessages(132) || screen.baseHandler.hasMessages(133);
+	}
+
 	private static String text(SoftCallActivity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -233,6 +238,7 @@ public class SoftCallActivityTest {
 		connected(3);
 		assertEquals("00:3", screen.callTimeView.getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.vs_callphone_loading_layout).getVisibility());
+		assertFalse(loadingDotsQueued(screen));
 	}
 
 	@Test
@@ -264,6 +270,8 @@ public class SoftCallActivityTest {
 		assertFalse(screen.isFinishing());
 		idleFor(1500);
 		assertTrue(screen.isFinishing());
+		controller.destroy();
+		assertFalse(loadingDotsQueued(screen));
 	}
 
 	@Test
@@ -446,7 +454,10 @@ public class SoftCallActivityTest {
 		state(111);
 		assertNull(shadowOf(notifications).getNotification(0));
 		start(call(NUMBER, 0, true));
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
 		state(111);
+		assertFalse(shadowOf(vibrator).isVibrating());
 		Notification missed = shadowOf(notifications).getNotification(0);
 		assertEquals(R.layout.vs_notification_layout, missed.contentView.getLayoutId());
 		assertEquals(SplashActivity.class.getName(),
