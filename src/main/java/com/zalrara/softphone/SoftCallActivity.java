@@ -280,10 +280,10 @@ public class SoftCallActivity extends VsBaseActivity implements
 	}
 	      
 	/** 更新UI界面 */
-	private void updateCallView(boolean mBoolean) {
+	private void updateCallView(boolean showCallControls) {
 		// true shows the normal in-call controls (callState 0). false shows the DTMF keypad
 		// (callState 1), where the right button returns to the call view.
-		if (mBoolean) {
+		if (showCallControls) {
 			keypadShown = false;
 			callState = 0;
 			localView.setVisibility(View.VISIBLE);
@@ -320,9 +320,9 @@ public class SoftCallActivity extends VsBaseActivity implements
 	private void showCallEnded(boolean isInCall, boolean notAnswered) {
 		// When the callback choice is enabled, the end screen is skipped and a callback to the
 		// same number starts right away.
-		boolean isCus = UserConfig.getDataBoolean(activity,
+		boolean autoCallback = UserConfig.getDataBoolean(activity,
 				UserConfig.KEY_CALLBACK_CHOICE, false);
-		if (!isCus) {
+		if (!autoCallback) {
 			updateCallView(true);
 			if (isInCall
 					&& UserConfig.getDataBoolean(context,
@@ -361,10 +361,10 @@ public class SoftCallActivity extends VsBaseActivity implements
 	}
 
 	/** 更新通话状态 */
-	final void showStatus(String string) {
+	final void showStatus(String status) {
 		// Posting through uiHandler lets the state messages and other threads request a status
 		// change without touching views directly.
-		this.uiHandler.post(new StatusUpdateRunnable(this, string));
+		this.uiHandler.post(new StatusUpdateRunnable(this, status));
 	}
 	
 	public static void stopCallRinging(){
@@ -457,22 +457,22 @@ public class SoftCallActivity extends VsBaseActivity implements
 				if (ConnectionControllerService.getInstance() != null) {
 					// Falls back to the application's AudioManager when this activity has not
 					// fetched one yet.
-					AudioManager localAudioManager = this.audioManager;
-					if (localAudioManager == null)
-						localAudioManager = (AudioManager) VsApplication.getContext()
+					AudioManager restoreAudioManager = this.audioManager;
+					if (restoreAudioManager == null)
+						restoreAudioManager = (AudioManager) VsApplication.getContext()
 								
 								.getSystemService("audio");
 					// The mode stored under "jkey_media_mode" is the one restored. Without a
 					// stored value the mode is whatever UserConfig.getDataInt returns by default.
-					int i = UserConfig.getDataInt(VsApplication.getContext(),
+					int mediaMode = UserConfig.getDataInt(VsApplication.getContext(),
 							"jkey_media_mode");
 					UserConfig.getDataInt(VsApplication.getContext(),
 							UserConfig.KEY_AUDIO_MODE);
-					localAudioManager
+					restoreAudioManager
 							.setSpeakerphoneOn(UserConfig.getDataBoolean(
 									VsApplication.getContext(),
 									UserConfig.KEY_SPEAKER_ON, true));
-					localAudioManager.setMode(i);
+					restoreAudioManager.setMode(mediaMode);
 				}
 			}
 		try {
@@ -482,8 +482,8 @@ public class SoftCallActivity extends VsBaseActivity implements
 				// Nulled after release so the next playRingtone() builds a fresh MediaPlayer.
 				mediaPlayer = null;
 			}
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		if (this.vibrator != null)
@@ -496,10 +496,10 @@ public class SoftCallActivity extends VsBaseActivity implements
 	private long lastBackPressTime = 0l;
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KeyEvent.KEYCODE_BACK. A second back press within 2000 ms of the first
         // hangs up, and a slower press only shows the hint again. super.onKeyDown is never called.
-        if(paramInt == 4){
+        if(keyCode == 4){
         	long current = System.currentTimeMillis();
 			if(current - lastBackPressTime > 2000){
 				Toast.makeText(this, "再按一下返回键结束通话！", Toast.LENGTH_SHORT).show();
@@ -568,10 +568,10 @@ public class SoftCallActivity extends VsBaseActivity implements
 			}
 			break;
 		case R.id.vs_callphone_chioce:
-			boolean isClose = UserConfig.getDataBoolean(
+			boolean autoCallback = UserConfig.getDataBoolean(
 					activity, UserConfig.KEY_CALLBACK_CHOICE,
 					false);
-			if (isClose) {
+			if (autoCallback) {
 				choiceImage.setImageResource(R.drawable.vs_small_chioce_false);
 				UserConfig.putData(activity, UserConfig.KEY_CALLBACK_CHOICE,
 						false);
@@ -829,11 +829,11 @@ public class SoftCallActivity extends VsBaseActivity implements
 			AdData adData =AdManager.getInstance().getAdData(this,1003, num);
 			if(adData!=null)
 			{
-				Animation closeAnim=new TranslateAnimation(0, 0,0, 
+				Animation adShowAnim=new TranslateAnimation(0, 0,0, 
 						(int)(GlobalVariables.screenWidth*0.442-Utils.getStatusBarHeight(this)));
-				closeAnim.setDuration(300);
-				closeAnim.setAnimationListener(new AdShowAnimationListener(this, adData));
-				contactInfoLayout.startAnimation(closeAnim);
+				adShowAnim.setDuration(300);
+				adShowAnim.setAnimationListener(new AdShowAnimationListener(this, adData));
+				contactInfoLayout.startAnimation(adShowAnim);
 			}else{
 				adView.setVisibility(View.GONE);
 			}
@@ -869,12 +869,12 @@ public class SoftCallActivity extends VsBaseActivity implements
 					PhoneStateListener.LISTEN_CALL_STATE);
 		}
 
-		Bundle localBundle = getIntent().getExtras();
-		if (localBundle != null) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
 
-			this.calledNumber = localBundle.getString("called_num");
-			this.calledName = localBundle.getString("called_name");
-			this.localName = localBundle.getString("local_name");
+			this.calledNumber = extras.getString("called_num");
+			this.calledName = extras.getString("called_name");
+			this.localName = extras.getString("local_name");
 			// A missing number becomes "" so the later length, equals and indexOf calls do not hit
 			// null.
 			if (this.calledNumber == null) {
@@ -963,25 +963,25 @@ public class SoftCallActivity extends VsBaseActivity implements
 				} catch (Exception e) {
 				}
 
-				String name = "";
+				String dialTarget = "";
 				// For callType 1 the dialed target is the "client_id" stored for calledNum in the
 				// saved user JSON. Any parse or lookup failure falls back to calledNum itself.
 				if (callType == 1) {
 					try {
 						String user = UserConfig.getDataString(activity,
 								"jkey_getkcuserinfo");
-						JSONObject user_msg = new JSONObject(user);
-						user = user_msg.getString(calledNum);
+						JSONObject users = new JSONObject(user);
+						user = users.getString(calledNum);
 						JSONObject obj = new JSONObject(user);
-						name = obj.getString("client_id");
-						Logger.debug("GDKcliendid", "cliendid=" + name);
+						dialTarget = obj.getString("client_id");
+						Logger.debug("GDKcliendid", "cliendid=" + dialTarget);
 					} catch (Exception e) {
-						name = calledNum;
+						dialTarget = calledNum;
 					}
 					
 					
 					sendBroadcast(new Intent(CallConstants.ACTION_DIAL).putExtra(
-							"result", name).putExtra("type", callType).setPackage(this.getPackageName()));
+							"result", dialTarget).putExtra("type", callType).setPackage(this.getPackageName()));
 				} else {
 					SoundPlayer.getInstance()
 							.play(
@@ -1055,11 +1055,11 @@ public class SoftCallActivity extends VsBaseActivity implements
 						TelephonyManager tManager = (TelephonyManager) SoftCallActivity.this
 								.getSystemService(Context.TELEPHONY_SERVICE);
 
-						Method method_endCall = Class.forName(
+						Method getITelephony = Class.forName(
 								tManager.getClass().getName())
 								.getDeclaredMethod("getITelephony");
-						method_endCall.setAccessible(true);
-						ITelephony telephony = (ITelephony) method_endCall
+						getITelephony.setAccessible(true);
+						ITelephony telephony = (ITelephony) getITelephony
 								.invoke(tManager);
 						// Errors from the reflection call, for example when getITelephony is
 						// missing on a device, are only printed, and the incoming call keeps
@@ -1113,10 +1113,10 @@ public class SoftCallActivity extends VsBaseActivity implements
 
 	final class InputTextWatcher implements TextWatcher {
 		@Override
-		public final void afterTextChanged(Editable paramEditable) {
+		public final void afterTextChanged(Editable s) {
 			// Any typed DTMF digit hides the name, avatar and location. Clearing the field shows
 			// them again, with the avatar shown only when avatarShown is set.
-			if (paramEditable.toString().length() > 0) {
+			if (s.toString().length() > 0) {
 				SoftCallActivity.this.callNameView.setVisibility(View.GONE);
 				SoftCallActivity.this.avatarView.setVisibility(View.GONE);
 				SoftCallActivity.this.localView.setVisibility(View.GONE);
@@ -1130,13 +1130,13 @@ public class SoftCallActivity extends VsBaseActivity implements
 		}
 
 		@Override
-		public final void beforeTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public final void beforeTextChanged(CharSequence s,
+				int start, int count, int after) {
 		}
 
 		@Override
-		public final void onTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public final void onTextChanged(CharSequence s,
+				int start, int before, int count) {
 		}
 	}
 
@@ -1234,29 +1234,29 @@ public class SoftCallActivity extends VsBaseActivity implements
 			if (inCall && timerText == null) {
 				Logger.debug("kcdebug", "runing-notification---------");
 				Intent notificationIntent = new Intent(this, SplashActivity.class);
-				PendingIntent runingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+				PendingIntent missedCallIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 				NotificationManager notificationManager  = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
-				Notification runingNotification = new Notification();
-				runingNotification.icon = R.drawable.default_icon;
-				runingNotification.when = System.currentTimeMillis();
-				runingNotification.flags = Notification.FLAG_AUTO_CANCEL;
-				RemoteViews contentView1 = new RemoteViews(getPackageName(), R.layout.vs_notification_layout);
+				Notification missedCallNotification = new Notification();
+				missedCallNotification.icon = R.drawable.default_icon;
+				missedCallNotification.when = System.currentTimeMillis();
+				missedCallNotification.flags = Notification.FLAG_AUTO_CANCEL;
+				RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.vs_notification_layout);
 
 
 				String location = PhoneLocation.getLocation(calledNumber);
 				if(location!=null && !"".equals(location)){
-					contentView1.setTextViewText(R.id.noti_callName,calledName+"("+location+")");
+					contentView.setTextViewText(R.id.noti_callName,calledName+"("+location+")");
 				}else{
-					contentView1.setTextViewText(R.id.noti_callName,calledName);
+					contentView.setTextViewText(R.id.noti_callName,calledName);
 				}
 				SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-				contentView1.setTextViewText(R.id.noti_time, format.format(new Date()));
-				runingNotification.contentView = contentView1;
-				runingNotification.contentIntent = runingIntent;
+				contentView.setTextViewText(R.id.noti_time, format.format(new Date()));
+				missedCallNotification.contentView = contentView;
+				missedCallNotification.contentIntent = missedCallIntent;
 				// Notification id 0 is reused, so a later missed call replaces the previous
 				// notification.
-				notificationManager.notify(0, runingNotification);
+				notificationManager.notify(0, missedCallNotification);
 			}	
 			break;
 
