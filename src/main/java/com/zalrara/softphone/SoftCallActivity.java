@@ -452,16 +452,15 @@ public class SoftCallActivity extends VsBaseActivity implements
 	public final synchronized void resetAudio() {
 			// 小米机型需要恢复通话前的音频模式
 			if ((Build.BRAND != null)
-					&& ((Build.BRAND.toString().contains("Xiaomi")) || (Build.BRAND
-							.toString().equals("Xiaomi")))) {
+					&& ((Build.BRAND.contains("Xiaomi")) || (Build.BRAND
+							.equals("Xiaomi")))) {
 				if (ConnectionControllerService.getInstance() != null) {
 					// Falls back to the application's AudioManager when this activity has not
 					// fetched one yet.
 					AudioManager restoreAudioManager = this.audioManager;
 					if (restoreAudioManager == null)
 						restoreAudioManager = (AudioManager) VsApplication.getContext()
-								
-								.getSystemService("audio");
+								.getSystemService(Context.AUDIO_SERVICE);
 					// The mode stored under "jkey_media_mode" is the one restored. Without a
 					// stored value the mode is whatever UserConfig.getDataInt returns by default.
 					int mediaMode = UserConfig.getDataInt(VsApplication.getContext(),
@@ -493,13 +492,13 @@ public class SoftCallActivity extends VsBaseActivity implements
 	/**
 	 * 重写返回键
 	 */
-	private long lastBackPressTime = 0l;
+	private long lastBackPressTime = 0L;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. A second back press within 2000 ms of the first
-        // hangs up, and a slower press only shows the hint again. super.onKeyDown is never called.
-        if(keyCode == 4){
+        // A second back press within 2000 ms of the first hangs up, and a slower press only shows
+        // the hint again. super.onKeyDown is never called.
+        if(keyCode == KeyEvent.KEYCODE_BACK){
         	long current = System.currentTimeMillis();
 			if(current - lastBackPressTime > 2000){
 				Toast.makeText(this, "再按一下返回键结束通话！", Toast.LENGTH_SHORT).show();
@@ -1008,10 +1007,10 @@ public class SoftCallActivity extends VsBaseActivity implements
 		} else {
 			
 			EventRegistry.register(this);
-			int state = 0;
+			int state = getIntent().getIntExtra("state", 0);
 			// A nonzero "state" extra is re-sent as a call state broadcast so the receiver replays
 			// it on this new screen.
-			if ((state = getIntent().getIntExtra("state", 0)) != 0) {
+			if (state != 0) {
 				sendBroadcast(new Intent(CallConstants.ACTION_CALL_STATE).putExtra(
 						"state", state).setPackage(this.getPackageName()));
 			}
@@ -1055,8 +1054,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 						TelephonyManager tManager = (TelephonyManager) SoftCallActivity.this
 								.getSystemService(Context.TELEPHONY_SERVICE);
 
-						Method getITelephony = Class.forName(
-								tManager.getClass().getName())
+						Method getITelephony = tManager.getClass()
 								.getDeclaredMethod("getITelephony");
 						getITelephony.setAccessible(true);
 						ITelephony telephony = (ITelephony) getITelephony
@@ -1084,7 +1082,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 	      unregisterReceiver(this.callReceiver);
 	    }
 	    if ((this.telephonyManager != null) && (this.phoneStateListener != null))
-	      this.telephonyManager.listen(this.phoneStateListener, 0);
+	      this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	    
 	    UCSCall.stopCallRinging();
 	    resetAudio();
@@ -1116,7 +1114,7 @@ public class SoftCallActivity extends VsBaseActivity implements
 		public final void afterTextChanged(Editable s) {
 			// Any typed DTMF digit hides the name, avatar and location. Clearing the field shows
 			// them again, with the avatar shown only when avatarShown is set.
-			if (s.toString().length() > 0) {
+			if (s.length() > 0) {
 				SoftCallActivity.this.callNameView.setVisibility(View.GONE);
 				SoftCallActivity.this.avatarView.setVisibility(View.GONE);
 				SoftCallActivity.this.localView.setVisibility(View.GONE);
@@ -1415,7 +1413,6 @@ public class SoftCallActivity extends VsBaseActivity implements
 		default:
 			break;
 		}
-		return;
 
 	}
 
